@@ -114,7 +114,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         Constant.HOME_PRESSED = false;
         // The sleep-timer receiver is registered only when the stored count is exactly 1.
         if (MyPreference.getInstance(this).getCount() == 1) {
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter());
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter(MESSAGE_TIMER));
         }
         if (adView != null) {
             adView.onResume();
@@ -385,7 +385,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     Log.d("title2",title);
                     // strip embedded links and the "StreamUrl=" marker from the stream title
                     if (title.contains("http")){
-                        String title3 = title.replaceAll("http?://\\S+\\s?","");
+                        String title3 = title.replaceAll("https?://\\S+\\s?","");
                         Log.d("title",title3);
                         if (title3.contains("StreamUrl=")){
                             title3 = title3.replace("StreamUrl=", "");
@@ -453,7 +453,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         String artistEncode = URLEncoder.encode(artistName, "UTF-8");
         String albumEncode = URLEncoder.encode(albumName, "UTF-8");
-        String url = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=" + Constant.LAST_FM_KEY + "&artist=" + artistEncode + "&album=" + albumEncode + "&format=json";
+        String url = Constant.LAST_FM_URL + "?method=album.getinfo&api_key=" + Constant.LAST_FM_KEY + "&artist=" + artistEncode + "&album=" + albumEncode + "&format=json";
 
 
         AsyncHttpClient client = new AsyncHttpClient();

@@ -216,6 +216,7 @@ public class SleeperActivity extends AppCompatActivity implements OnClickListene
                     btnStartStop.setText("Cancel");
                     // The duration is in milliseconds. For example, 1 h 30 m 0 s gives 5,400,000.
                     // The largest pick, 23:59:59, gives 86,399,000, which fits in an int.
+                    SleepCounter.activity = getApplicationContext();
                     mSleepCounter = new SleepCounter((mSelctedHours*60*60*1000)+(mSelectedMins*60*1000)+(mSelectedSecs*1000),500);
                     Toast.makeText(getApplicationContext(), "Timer has been Set", Toast.LENGTH_SHORT).show();
                     onBackPressed();

@@ -26,6 +26,7 @@ public class Constant {
     public static HomeActivity.PlayPause playPause = null;
     public static boolean is_registered  = true ;
     public static String LAST_FM_KEY = "yourLastFMapi";
+    public static String LAST_FM_URL = "http://ws.audioscrobbler.com/2.0/";
     public static boolean  HOME_PRESSED =  false;
     public static boolean  STOP =  false;
     /**

@@ -383,8 +383,9 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
      */
     public void playNext(Model_Stations radio) {
         station = radio;
+        url = radio.getStreaming_url();
         if (station.getStreaming_url().endsWith(".m3u")) {
-            uri = Uri.parse(url);
+            uri = Uri.parse(Parser.parse(url));
 
         } else {
             uri = Uri.parse(url);
@@ -410,6 +411,7 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
      */
     public void playprevious(Model_Stations radio) {
             station = radio;
+            url = radio.getStreaming_url();
             if (station.getStreaming_url().endsWith(".m3u")) {
                 uri = Uri.parse(Parser.parse(url));
 

@@ -1,0 +1,104 @@
+package com.belnolix.radioding;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.belnolix.radioding.Activities.SleeperActivity;
+import com.belnolix.radioding.Constants.Constant;
+import com.belnolix.radioding.Services.Notification_Service;
+import com.belnolix.radioding.Services.RadiophonyService;
+import com.belnolix.radioding.Utility.ListPreference;
+import com.belnolix.radioding.Utility.MyPreference;
+import com.belnolix.radioding.Utility.SleepCounter;
+import com.belnolix.radioding.host.StationServer;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stand-in server, with the app's process-wide state as a new
+ * process has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StationServer server;
+    protected Application app;
+
+    @Before
+    public void newProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (RadiophonyService.exoPlayer != null) {
+            RadiophonyService.exoPlayer.release();
+        }
+        RadiophonyService.exoPlayer = null;
+        if (SleeperActivity.mSleepCounter != null) {
+            SleeperActivity.mSleepCounter.cancel();
+        }
+        SleeperActivity.mSleepCounter = null;
+        SleepCounter.counterIsLaunched = false;
+        SleepCounter.timer_finished = false;
+        Constant.IS_PLAYING = false;
+        Constant.is_destroy = true;
+        Constant.playPause = null;
+        Constant.CURRENT_POSITION = 0;
+        Constant.ARTIST_NAME = Constant.ALBUM_NAME = Constant.RADIO_STATION_NAME = "";
+        for (Class<?> holder : new Class<?>[]{MyPreference.class, ListPreference.class}) {
+            setStatic(holder, "instance", null);
+        }
+        setStatic(RadiophonyService.class, "service", null);
+        setStatic(RadiophonyService.class, "station", null);
+        setStatic(Notification_Service.class, "service", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        setStatic(Picasso.class, "singleton", null);
+        server = new StationServer();
+        Constant.API_URL = server.url("/english.xml");
+        Constant.LAST_FM_URL = server.url("/2.0/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper, giving the app's threads real time, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Starts the activity that the app last asked for, as the host would. */
+    protected <T extends Activity> ActivityController<T> startNext(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}
