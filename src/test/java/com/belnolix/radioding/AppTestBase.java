@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
+import com.belnolix.radioding.Activities.HomeActivity;
+import com.belnolix.radioding.Activities.PlayerActivity;
 import com.belnolix.radioding.Activities.SleeperActivity;
 import com.belnolix.radioding.Constants.Constant;
 import com.belnolix.radioding.Services.Notification_Service;
@@ -57,6 +60,7 @@ public abstract class AppTestBase {
         Constant.IS_PLAYING = false;
         Constant.is_destroy = true;
         Constant.playPause = null;
+        Constant.stationList = null;
         Constant.CURRENT_POSITION = 0;
         Constant.ARTIST_NAME = Constant.ALBUM_NAME = Constant.RADIO_STATION_NAME = "";
         for (Class<?> holder : new Class<?>[]{MyPreference.class, ListPreference.class}) {
@@ -93,6 +97,21 @@ public abstract class AppTestBase {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Starts the home screen and waits for its station list. */
+    protected HomeActivity startHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getChildCount() == 3);
+        return home;
+    }
+
+    /** Taps a home row and opens the player that it asks for. */
+    protected ActivityController<PlayerActivity> playFromHome(int row) throws Exception {
+        RecyclerView list = startHome().findViewById(R.id.recyclerview);
+        list.getChildAt(row).performClick();
+        return startNext(PlayerActivity.class);
     }
 
     /** Starts the activity that the app last asked for, as the host would. */

@@ -1,9 +1,9 @@
 /*
  * Small working stand-in for the servers that the app talks to and that can't be had here: the
  * station-list server (Constant.API_URL), the radio stations (endless HTTP audio streams with ICY
- * metadata, and .m3u playlists naming them) and Last.fm's album.getinfo with its album images. It
- * serves them on this machine from stations.json and art/ (stubs/host-data); the list it serves
- * names its own address. It records each request that it gets, for the tests.
+ * metadata at /stream/N, and .m3u playlists naming them at /stream/N.m3u) and Last.fm's
+ * album.getinfo with its album images. It serves them on this machine from stations.json and art/
+ * (stubs/host-data); the list it serves names its own address. It records each request it gets.
  */
 package com.belnolix.radioding.host;
 
@@ -51,7 +51,6 @@ public class StationServer {
         String name;
         String image;
         String genre;
-        boolean playlist;
         List<String> titles;
     }
 
@@ -129,14 +128,14 @@ public class StationServer {
             xml.append("  <station>\n")
                     .append("    <station_name>").append(station.name).append("</station_name>\n")
                     .append("    <image_url>").append(station.image).append("</image_url>\n")
-                    .append("    <streaming_url>").append(url("/stream/" + i + (station.playlist ? ".m3u" : "")))
+                    .append("    <streaming_url>").append(url("/stream/" + i))
                     .append("</streaming_url>\n  </station>\n");
         }
         return xml.append("</stations>\n").toString();
     }
 
     private Station station(String path) {
-        return data.stations.get(Integer.parseInt(path.replaceAll("\\D", "")));
+        return data.stations.get(Integer.parseInt(path.replaceAll("/stream/(\\d+).*", "$1")));
     }
 
     /** Silence without end; with metadata asked for, a block after every META_INT bytes. */

@@ -46,8 +46,9 @@ public class OkHttpDataSource implements UriDataSource {
         response = okHttpClient.newCall(builder.build()).execute();
         String contentType = response.header("Content-Type");
         if (!response.isSuccessful() || (contentTypePredicate != null && !contentTypePredicate.evaluate(contentType))) {
+            String answer = response.code() + " (" + contentType + ")";
             close();
-            throw new IOException("Unexpected response " + response.code() + " (" + contentType + ") for " + dataSpec.uri);
+            throw new IOException("Unexpected response " + answer + " for " + dataSpec.uri);
         }
         responseByteStream = response.body().byteStream();
         if (listener != null) {
