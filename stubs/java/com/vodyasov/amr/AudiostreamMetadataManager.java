@@ -2,7 +2,8 @@
  * Small working replacement for com.vodyasov.amr, which no registry here serves. It asks the stream
  * for ICY metadata (Icy-MetaData: 1), reads the icy-* headers and the StreamTitle of every metadata
  * block that follows each icy-metaint bytes of audio, and calls the listener on the main thread:
- * once with the headers, then with each title that differs from the last.
+ * once with the headers, then with each title that differs from the last, while no later start()
+ * has replaced that reading.
  */
 package com.vodyasov.amr;
 
@@ -65,19 +66,20 @@ public class AudiostreamMetadataManager {
         worker.start();
     }
 
-    private void read(Thread self, final String url, final OnNewMetadataListener target, String agent) {
+    private void read(final Thread self, final String url, final OnNewMetadataListener target, String agent) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestProperty("Icy-MetaData", "1");
             connection.setRequestProperty("User-Agent", agent);
-            final HttpURLConnection headers = connection;
-            final List<String> name = header(headers, "icy-name"), desc = header(headers, "icy-description"),
-                    br = header(headers, "icy-br"), genre = header(headers, "icy-genre"), info = header(headers, "icy-url");
+            final List<String> name = header(connection, "icy-name"), desc = header(connection, "icy-description"),
+                    br = header(connection, "icy-br"), genre = header(connection, "icy-genre"), info = header(connection, "icy-url");
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onNewHeaders(url, name, desc, br, genre, info);
+                    if (worker == self) {
+                        target.onNewHeaders(url, name, desc, br, genre, info);
+                    }
                 }
             });
             byte[] audio = new byte[Integer.parseInt(connection.getHeaderField("icy-metaint"))];
@@ -93,7 +95,9 @@ public class AudiostreamMetadataManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            target.onNewStreamTitle(url, title);
+                            if (worker == self) {
+                                target.onNewStreamTitle(url, title);
+                            }
                         }
                     });
                 }

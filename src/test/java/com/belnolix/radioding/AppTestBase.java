@@ -103,7 +103,7 @@ public abstract class AppTestBase {
     protected HomeActivity startHome() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> list.getChildCount() == 4);
         return home;
     }
 

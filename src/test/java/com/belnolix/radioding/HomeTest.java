@@ -30,8 +30,8 @@ public class HomeTest extends AppTestBase {
         assertEquals(RadiophonyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("home", player.getIntent().getStringExtra("from"));
         assertEquals("Ding Rock", RadiophonyService.getInstance().getPlayingRadioStation().getStation_name());
-        assertEquals(3, ListPreference.getInstance(app).getList(app).size());
-        assertEquals(3, Constant.stationList.size());
+        assertEquals(4, ListPreference.getInstance(app).getList(app).size());
+        assertEquals(4, Constant.stationList.size());
         TextView name = player.findViewById(R.id.tv_station_name);
         waitFor(() -> name.getText().toString().equals("Ding Rock"));
     }

@@ -18,7 +18,7 @@ public class LaunchTest extends AppTestBase {
         Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         final RecyclerView list = home.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> list.getChildCount() == 4);
         assertEquals("Ding Jazz", ((TextView) list.getChildAt(0).findViewById(R.id.tv_station_name)).getText().toString());
         assertEquals("Ding Talk", ((TextView) list.getChildAt(2).findViewById(R.id.tv_station_name)).getText().toString());
     }

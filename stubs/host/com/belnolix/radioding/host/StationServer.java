@@ -154,8 +154,9 @@ public class StationServer {
         while (true) {
             out.write(new byte[META_INT]);
             if (metadata) {
-                String title = station.titles.get((int) ((System.currentTimeMillis() - start) / TITLE_MILLIS % station.titles.size()));
-                out.write(title.equals(sent) ? new byte[1] : metadataBlock(title));
+                long played = (System.currentTimeMillis() - start) / TITLE_MILLIS;
+                String title = station.titles.isEmpty() ? sent : station.titles.get((int) (played % station.titles.size()));
+                out.write(title == null || title.equals(sent) ? new byte[1] : metadataBlock(title));
                 sent = title;
             }
             out.flush();
