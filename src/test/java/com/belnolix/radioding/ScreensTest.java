@@ -105,6 +105,9 @@ public class ScreensTest extends AppTestBase {
             assertEquals(rock[band] + 1500, ((VerticalSeekBar) screen.findViewById(bars[band])).getProgress());
             assertEquals(rock[band], equalizer.getBandLevel((short) band));
         }
+        // A full bar's thumb lies along the bar's height, past its width.
+        VerticalSeekBar full = screen.findViewById(R.id.bar_1);
+        assertTrue(full.getThumb().getBounds().right > full.getWidth());
 
         VerticalSeekBar bar = screen.findViewById(R.id.bar_3);
         long t = SystemClock.uptimeMillis();
