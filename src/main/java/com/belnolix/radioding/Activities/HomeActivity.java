@@ -112,12 +112,12 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    list_stations = ParseStations(responseString);
+                    Constant.stationList = ParseStations(responseString);
                 } catch (Exception e) {
                     onFailure(statusCode, headers, responseString, e);
                     return;
                 }
-                Constant.stationList = new ArrayList<Model_Stations>(list_stations);
+                list_stations = Constant.stationList;
                 ListPreference.getInstance(HomeActivity.this).SaveList(HomeActivity.this, list_stations);
                 recyclerView.setAdapter(new StationsListAdapter());
             }
@@ -133,8 +133,8 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Reads each station element, whose children carry Model_Stations' field names.
      */
-    public static List<Model_Stations> ParseStations(String xml) throws Exception {
-        List<Model_Stations> stations = new ArrayList<Model_Stations>();
+    public static ArrayList<Model_Stations> ParseStations(String xml) throws Exception {
+        ArrayList<Model_Stations> stations = new ArrayList<Model_Stations>();
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(xml));
         Model_Stations station = null;
