@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationTest extends AppTestBase {
@@ -66,5 +67,11 @@ public class NotificationTest extends AppTestBase {
         assertEquals("Ding Jazz", ((TextView) opened.findViewById(R.id.tv_station_name)).getText().toString());
         assertEquals("Ada Vale ", ((TextView) opened.findViewById(R.id.tv_artist)).getText().toString());
         assertEquals(" Night Tram", ((TextView) opened.findViewById(R.id.tv_album)).getText().toString());
+
+        // getInstance hands out the service that the host created.
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Notification_Service.getInstance().CustomNotification();
+        assertNotNull(shadowOf(manager).getNotification(2));
     }
 }

@@ -24,6 +24,7 @@ import com.belnolix.radioding.Utility.VerticalSeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -31,6 +32,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends AppTestBase {
@@ -87,7 +89,8 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void equalizerBarsFollowPresetsAndSetBandLevels() throws Exception {
         startHome();
-        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
+        EqualizerActivity screen = controller.get();
         Field effect = EqualizerActivity.class.getDeclaredField("mEquaLizer");
         effect.setAccessible(true);
         Equalizer equalizer = (Equalizer) effect.get(screen);
@@ -100,7 +103,7 @@ public class ScreensTest extends AppTestBase {
 
         ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
         shadowOf(getMainLooper()).idle();
-        int[] rock = {500, 300, -100, 300, 500};
+        int[] rock = {500, 300, -100, 300, 1200};
         for (int band = 0; band < 5; band++) {
             assertEquals(rock[band] + 1500, ((VerticalSeekBar) screen.findViewById(bars[band])).getProgress());
             assertEquals(rock[band], equalizer.getBandLevel((short) band));
@@ -114,7 +117,16 @@ public class ScreensTest extends AppTestBase {
         float nearTop = bar.getHeight() * 0.05f;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, nearTop, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, bar.getWidth() / 2f, nearTop, 0));
-        assertEquals(1900, bar.getProgress());
-        assertEquals(400, equalizer.getBandLevel((short) 2));
+        assertEquals(2850, bar.getProgress());
+        assertEquals(1350, equalizer.getBandLevel((short) 2));
+
+        // Leaving the screen releases the effect, which then answers nothing.
+        assertTrue(equalizer.getEnabled());
+        controller.pause().stop().destroy();
+        try {
+            equalizer.getEnabled();
+            fail("effect kept after the screen closed");
+        } catch (IllegalStateException expected) {
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.belnolix.radioding;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -44,6 +45,18 @@ public class SleeperTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 75 + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 75 + dy, 0));
     }
+
+    /** Turns System.exit, which the timer's receivers call, into a SecurityException. */
+    private static final SecurityManager NO_EXIT = new SecurityManager() {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
+    };
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -93,16 +106,6 @@ public class SleeperTest extends AppTestBase {
     public void finishedTimerClosesEachOpenScreen() throws Exception {
         startHome();
         Class<?>[] screens = {SleeperActivity.class, HomeActivity.class, FavouriteActivity.class, PlayerActivity.class};
-        SecurityManager noExit = new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        };
         for (Class<?> screen : screens) {
             ActivityController<? extends Activity> screenController = screen == PlayerActivity.class ? playFromHome(0)
                     : screen == SleeperActivity.class ? null : Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
@@ -116,7 +119,7 @@ public class SleeperTest extends AppTestBase {
             if (open != null) {
                 timer.pause().stop().destroy();
             }
-            System.setSecurityManager(noExit);
+            System.setSecurityManager(NO_EXIT);
             try {
                 shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
                 fail(screen.getSimpleName() + " stayed open");
@@ -127,6 +130,28 @@ public class SleeperTest extends AppTestBase {
             assertTrue(screen.getSimpleName(), ShadowProcess.wasKilled(android.os.Process.myPid()));
             assertTrue(screen.getSimpleName(), open == null ? text(timer.get(), R.id.btnSetCancel).equals("Set") : open.isFinishing());
             assertTrue(SleepCounter.timer_finished);
+        }
+    }
+
+    @Test
+    public void closedScreensNoLongerAnswerTheTimer() throws Exception {
+        SleepCounter.timer_finished = true;
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(FavouriteActivity.class).setup().pause().resume().pause().stop().destroy();
+        home.pause().resume().pause().stop().destroy();
+        announce(HomeActivity.COPA_MESSAGE);
+        playFromHome(0).pause().resume().pause().stop().destroy();
+        announce(PlayerActivity.MESSAGE_TIMER);
+    }
+
+    /** Sends the timer's end under the given action; a receiver that answers fails the test. */
+    private void announce(String action) {
+        System.setSecurityManager(NO_EXIT);
+        try {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            System.setSecurityManager(null);
         }
     }
 }

@@ -4,10 +4,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 
 import com.belnolix.radioding.Constants.Constant;
 import com.belnolix.radioding.Model.Model_Stations;
 import com.belnolix.radioding.Services.RadiophonyService;
+import com.belnolix.radioding.Utility.M3U_Parser;
 import com.belnolix.radioding.Utility.OkHttpDataSource;
 import com.belnolix.radioding.host.StationServer.Request;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -16,9 +18,14 @@ import com.google.android.exoplayer.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
@@ -26,10 +33,18 @@ import okhttp3.OkHttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StreamingTest extends AppTestBase {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = RadiophonyService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
 
     private Model_Stations station(String name, String path) {
         Model_Stations station = new Model_Stations();
@@ -82,12 +97,38 @@ public class StreamingTest extends AppTestBase {
         service.playprevious(station("Ding Rock", "/stream/1"));
         waitFor(() -> server.requests("/stream/1").size() == 1 && server.requests("/stream/2").get(0).closed);
 
-        Field renderer = RadiophonyService.class.getDeclaredField("audioRenderer");
-        renderer.setAccessible(true);
         RadiophonyService.Mute();
-        assertEquals(0f, ((MediaCodecAudioTrackRenderer) renderer.get(null)).getVolume(), 0f);
+        assertEquals(0f, ((MediaCodecAudioTrackRenderer) field(null, "audioRenderer")).getVolume(), 0f);
         RadiophonyService.Play();
-        assertEquals(1f, ((MediaCodecAudioTrackRenderer) renderer.get(null)).getVolume(), 0f);
+        assertEquals(1f, ((MediaCodecAudioTrackRenderer) field(null, "audioRenderer")).getVolume(), 0f);
+
+        // A playlist whose lines end in a bare line feed names each stream on its own.
+        File playlist = File.createTempFile("playlist", ".m3u");
+        Files.write(playlist.toPath(), "#EXTM3U\n#EXTINF:-1,Ding Jazz\nhttp://a.example/0\n#EXTINF:-1,Ding Rock\nhttp://a.example/1\n".getBytes());
+        assertEquals(new HashSet<>(Arrays.asList("http://a.example/0", "http://a.example/1")), new M3U_Parser().parseFile(playlist));
+        playlist.delete();
+    }
+
+    @Test
+    public void hostStartedServiceMutesStopsAndReleasesWhenDestroyed() throws Exception {
+        RadiophonyService.initialize(app, station("Ding Jazz", "/stream/0"), 1);
+        ServiceController<RadiophonyService> host = Robolectric.buildService(RadiophonyService.class).create().startCommand(0, 1);
+        waitFor(() -> server.requests("/stream/0").size() == 1);
+        RadiophonyService.Mute();
+        assertEquals(0f, ((MediaCodecAudioTrackRenderer) field(null, "audioRenderer")).getVolume(), 0f);
+        RadiophonyService.getInstance().stop();
+        waitFor(() -> server.requests("/stream/0").get(0).closed);
+        host.destroy();
+
+        ServiceController<RadiophonyService> again = Robolectric.buildService(RadiophonyService.class).create().startCommand(0, 1);
+        waitFor(() -> server.requests("/stream/0").size() == 2);
+        WifiManager.WifiLock lock = (WifiManager.WifiLock) field(again.get(), "wifiLock");
+        assertTrue(lock.isHeld());
+        again.destroy();
+        waitFor(() -> server.requests("/stream/0").get(1).closed);
+        assertFalse(lock.isHeld());
+        assertNull(RadiophonyService.exoPlayer);
+        assertSame(again.get(), shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class DeviceEqualizer extends ShadowEqualizer {
 
     private static final int[] CENTER_MILLIHERTZ = {60000, 230000, 910000, 3600000, 14000000};
     private static final String[] PRESET_NAMES = {"Normal", "Rock", "Jazz"};
-    private static final short[][] PRESET_LEVELS = {{300, 0, 0, 0, 300}, {500, 300, -100, 300, 500}, {400, 200, -200, 200, 500}};
+    private static final short[][] PRESET_LEVELS = {{300, 0, 0, 0, 300}, {500, 300, -100, 300, 1200}, {400, 200, -200, 200, 500}};
 
     @Override
     protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {

@@ -59,7 +59,7 @@ public class EqualizerActivity extends AppCompatActivity {
 
     /**
      * The single effect instance that every listener reads from and writes to; created once in
-     * SetUpEquilizer.
+     * SetUpEquilizer and released in onDestroy.
      */
     Equalizer mEquaLizer;
 
@@ -87,6 +87,12 @@ public class EqualizerActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mEquaLizer.release();
     }
 
     public void SetUpEquilizer() {
@@ -178,24 +184,23 @@ public class EqualizerActivity extends AppCompatActivity {
                 // becomes 1800.
                 mEquaLizer.usePreset((short) position);
                 short lower_band_level = mEquaLizer.getBandLevelRange()[0];
-                // Max is fixed at 2000 rather than taken from the range, so progress 0 to 2000
-                // maps back to levels from lower to lower+2000, e.g. -1500 to 500 for a -1500
-                // lower bound.
-                bar_1.setMax(2000);
+                // Max spans the range, so progress 0 to max maps back to levels from lower to
+                // upper, e.g. -1500 to 1500 for a -1500 to 1500 range.
+                bar_1.setMax(higher_frequency_band_level - lower_band_level);
                 // Any listener call triggered by this setProgress writes lower plus progress back
                 // to the band, which is the same level the preset just set.
                 bar_1.setProgress(mEquaLizer.getBandLevel((short) 0) - (lower_band_level));
                 bar_1.updateThumb();
-                bar_2.setMax(2000);
+                bar_2.setMax(higher_frequency_band_level - lower_band_level);
                 bar_2.setProgress(mEquaLizer.getBandLevel((short) 1) - (lower_band_level));
                 bar_2.updateThumb();
-                bar_3.setMax(2000);
+                bar_3.setMax(higher_frequency_band_level - lower_band_level);
                 bar_3.setProgress(mEquaLizer.getBandLevel((short) 2) - (lower_band_level));
                 bar_3.updateThumb();
-                bar_4.setMax(2000);
+                bar_4.setMax(higher_frequency_band_level - lower_band_level);
                 bar_4.setProgress(mEquaLizer.getBandLevel((short) 3) - (lower_band_level));
                 bar_4.updateThumb();
-                bar_5.setMax(2000);
+                bar_5.setMax(higher_frequency_band_level - lower_band_level);
                 bar_5.setProgress(mEquaLizer.getBandLevel((short) 4) - (lower_band_level));
                 bar_5.updateThumb();
 

@@ -64,7 +64,7 @@ public class FavouriteActivity extends AppCompatActivity {
     StationsListAdapter adapter;
 
     /**
-     * Receiver instance, created afresh on every onResume.
+     * Receiver instance, created afresh on every onResume; the previous one is unregistered first.
      */
     SleeperTimeBroadcast mSTimeBroadcast;
 
@@ -86,12 +86,21 @@ public class FavouriteActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mSTimeBroadcast != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+        }
         mSTimeBroadcast = new SleeperTimeBroadcast();
         // Registration happens only when the stored count equals 1; for any other value no
-        // receiver is registered, and each resume with count 1 registers a new instance.
+        // receiver is registered, and each resume replaces the previous instance.
         if (MyPreference.getInstance(this).getCount() == 1) {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter(HomeActivity.COPA_MESSAGE));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
 
     public void RegisterReciever() {

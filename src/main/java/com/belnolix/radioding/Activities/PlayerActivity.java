@@ -105,11 +105,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Unregisters the receiver registered in RegisterReciever, so it does not outlive the
         // activity.
         unregisterReceiver(reciever_playpause);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
     @Override
     protected void onResume() {
         super.onResume();
+        if (mSTimeBroadcast != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+        }
         mSTimeBroadcast = new SleeperTimeBroadcast();
         Constant.HOME_PRESSED = false;
         // The sleep-timer receiver is registered only when the stored count is exactly 1.

@@ -42,6 +42,7 @@ public class Notification_Service extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+        service = this;
         data = RadiophonyService.getInstance().getPlayingRadioStation();
         list_stations = ListPreference.getInstance(this).getList(this);
         if(data != null){

@@ -14,7 +14,8 @@ import java.net.URL;
 public class Parser {
 
     /**
-     * Returns the first stream URL in the playlist at url, or url itself when none can be read.
+     * Returns a stream URL that the playlist at url names (M3U_Parser's set keeps no order), or url
+     * itself when none can be read.
      */
     public static String parse(String url) {
         File file = null;

@@ -100,6 +100,7 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
 
     @Override
     public void onCreate() {
+        service = this;
         // The player is created with one renderer slot, because only audio is played.
         exoPlayer = ExoPlayer.Factory.newInstance(1);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -120,7 +121,15 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
 
     @Override
     public void onDestroy() {
-        exoPlayer.stop();
+        if (exoPlayer != null) {
+            exoPlayer.stop();
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+        mAudioManager.abandonAudioFocus(this);
         Log.e("Destroyed", "Called");
     }
 
@@ -181,7 +190,7 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
 
     /**
      * Message 1 sets the audio renderer's volume: 0f silences it and 1f restores full volume. Both
-     * calls target the renderer stored by playNext or playprevious.
+     * calls target the renderer that was prepared last.
      */
     public static void Mute() {
       exoPlayer.sendMessage(audioRenderer,1,0f);
@@ -247,7 +256,6 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
                         // The URL is saved to Constant.STREAMING_URL so PlayCurrentTask can later
                         // re-prepare the same stream after a pause.
                         Constant.STREAMING_URL = url;
-                        prepared = true;
                         Uri uri;
                         if (url.endsWith(".m3u")) {
                             uri = Uri.parse(url);
@@ -265,8 +273,9 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
                                 new OkHttpDataSource(okHttpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
                         // 3. Create the sample source and the audio renderer.
                         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
-                        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+                        audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
                         exoPlayer.prepare(audioRenderer);
+                        prepared = true;
 
 
 
@@ -279,14 +288,17 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
                     Log.e("Radiophony", "SecurityException: "+ e);
                 }
             }
-            // Stays false when no station is set or the stream URL is null. In that case,
-            // onPostExecute starts nothing.
+            // Stays false when no station is set, the stream URL is null or preparing fails. In
+            // that case, onPostExecute starts nothing.
             return prepared;
         }
 
         @Override
         protected void onPostExecute(Boolean prepared) {
                 if (prepared) {
+                    if (wifiLock != null && wifiLock.isHeld()) {
+                        wifiLock.release();
+                    }
                     // A full Wi-Fi lock keeps the network up while streaming with the screen off.
                     wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
                             .createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
@@ -320,7 +332,6 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
                 try {
                     url = Constant.STREAMING_URL;
                     Log.d("url", url);
-                    prepared = true;
                     Uri uri;
                     if (url.endsWith(".m3u")) {
                         uri = Uri.parse(url);
@@ -337,11 +348,12 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
                             new OkHttpDataSource(okHttpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
                     // 3. Create the sample source and the audio renderer.
                     ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
-                    MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+                    audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
                     // The player may already be null here, after stop().
                     if(exoPlayer != null){
                         exoPlayer.prepare(audioRenderer);
                     }
+                    prepared = true;
 
 
                 } catch (IllegalArgumentException e) {
@@ -355,6 +367,9 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
         @Override
         protected void onPostExecute(Boolean prepared) {
             if (prepared) {
+                if (wifiLock != null && wifiLock.isHeld()) {
+                    wifiLock.release();
+                }
                 wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
                         .createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                 wifiLock.acquire();

@@ -46,14 +46,17 @@ public class M3U_Parser {
     }
     /**
      * The "\A" delimiter matches only at the start of input, so next() returns the whole stream as
-     * one token. An empty stream throws NoSuchElementException, and the method returns "".
+     * one token. An empty stream throws NoSuchElementException, and the method returns "". The
+     * stream is closed afterwards.
      */
     public String convertStreamToString(InputStream is) {
         String str = "";
+        Scanner scanner = new Scanner(is);
         try {
-            str = new Scanner(is).useDelimiter("\\A").next();
+            str = scanner.useDelimiter("\\A").next();
         } catch (NoSuchElementException e) {
         }
+        scanner.close();
         return str;
     }
     /**
@@ -70,8 +73,8 @@ public class M3U_Parser {
             str = str.replaceAll("#.*", "");
 
             String fc = str.trim();
-            // Splits only on CRLF. Lines ending in a bare LF stay joined in one element.
-            String array[] = fc.split("\\r\\n");
+            // Splits on CRLF and on a bare LF.
+            String array[] = fc.split("\\r?\\n");
 
             for(int i = 0; i < array.length; i++)
             {
