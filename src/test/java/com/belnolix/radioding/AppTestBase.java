@@ -26,13 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 /**
  * Runs each test against a fresh stand-in server, with the app's process-wide state as a new
@@ -64,13 +64,13 @@ public abstract class AppTestBase {
         Constant.CURRENT_POSITION = 0;
         Constant.ARTIST_NAME = Constant.ALBUM_NAME = Constant.RADIO_STATION_NAME = "";
         for (Class<?> holder : new Class<?>[]{MyPreference.class, ListPreference.class}) {
-            setStatic(holder, "instance", null);
+            setStaticField(holder, "instance", null);
         }
-        setStatic(RadiophonyService.class, "service", null);
-        setStatic(RadiophonyService.class, "station", null);
-        setStatic(Notification_Service.class, "service", null);
-        setStatic(LocalBroadcastManager.class, "mInstance", null);
-        setStatic(Picasso.class, "singleton", null);
+        setStaticField(RadiophonyService.class, "service", null);
+        setStaticField(RadiophonyService.class, "station", null);
+        setStaticField(Notification_Service.class, "service", null);
+        setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        setStaticField(Picasso.class, "singleton", null);
         server = new StationServer();
         Constant.API_URL = server.url("/english.xml");
         Constant.LAST_FM_URL = server.url("/2.0/");
@@ -79,12 +79,6 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Runs the main looper, giving the app's threads real time, until the condition holds. */

@@ -25,8 +25,7 @@ import com.belnolix.radioding.Utility.VerticalSeekBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -91,9 +90,7 @@ public class ScreensTest extends AppTestBase {
         startHome();
         ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
         EqualizerActivity screen = controller.get();
-        Field effect = EqualizerActivity.class.getDeclaredField("mEquaLizer");
-        effect.setAccessible(true);
-        Equalizer equalizer = (Equalizer) effect.get(screen);
+        Equalizer equalizer = ReflectionHelpers.getField(screen, "mEquaLizer");
         int[] labels = {R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5};
         int[] bars = {R.id.bar_1, R.id.bar_2, R.id.bar_3, R.id.bar_4, R.id.bar_5};
         String[] hertz = {"60", "230", "910", "3600", "14000"};

@@ -32,6 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 public class SleeperTest extends AppTestBase {
 
@@ -110,7 +111,7 @@ public class SleeperTest extends AppTestBase {
             ActivityController<? extends Activity> screenController = screen == PlayerActivity.class ? playFromHome(0)
                     : screen == SleeperActivity.class ? null : Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
             // Only this screen's receiver, registered again as it resumes.
-            setStatic(LocalBroadcastManager.class, "mInstance", null);
+            setStaticField(LocalBroadcastManager.class, "mInstance", null);
             Activity open = screenController == null ? null : screenController.pause().resume().get();
             ShadowProcess.clearKilledProcesses();
             ActivityController<SleeperActivity> timer = Robolectric.buildActivity(SleeperActivity.class).setup();

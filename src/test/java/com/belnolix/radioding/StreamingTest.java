@@ -19,10 +19,10 @@ import com.google.android.exoplayer.util.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,12 +39,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StreamingTest extends AppTestBase {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = RadiophonyService.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     private Model_Stations station(String name, String path) {
         Model_Stations station = new Model_Stations();
@@ -98,9 +92,9 @@ public class StreamingTest extends AppTestBase {
         waitFor(() -> server.requests("/stream/1").size() == 1 && server.requests("/stream/2").get(0).closed);
 
         RadiophonyService.Mute();
-        assertEquals(0f, ((MediaCodecAudioTrackRenderer) field(null, "audioRenderer")).getVolume(), 0f);
+        assertEquals(0f, ReflectionHelpers.<MediaCodecAudioTrackRenderer>getStaticField(RadiophonyService.class, "audioRenderer").getVolume(), 0f);
         RadiophonyService.Play();
-        assertEquals(1f, ((MediaCodecAudioTrackRenderer) field(null, "audioRenderer")).getVolume(), 0f);
+        assertEquals(1f, ReflectionHelpers.<MediaCodecAudioTrackRenderer>getStaticField(RadiophonyService.class, "audioRenderer").getVolume(), 0f);
 
         // A playlist whose lines end in a bare line feed names each stream on its own.
         File playlist = File.createTempFile("playlist", ".m3u");
@@ -115,14 +109,14 @@ public class StreamingTest extends AppTestBase {
         ServiceController<RadiophonyService> host = Robolectric.buildService(RadiophonyService.class).create().startCommand(0, 1);
         waitFor(() -> server.requests("/stream/0").size() == 1);
         RadiophonyService.Mute();
-        assertEquals(0f, ((MediaCodecAudioTrackRenderer) field(null, "audioRenderer")).getVolume(), 0f);
+        assertEquals(0f, ReflectionHelpers.<MediaCodecAudioTrackRenderer>getStaticField(RadiophonyService.class, "audioRenderer").getVolume(), 0f);
         RadiophonyService.getInstance().stop();
         waitFor(() -> server.requests("/stream/0").get(0).closed);
         host.destroy();
 
         ServiceController<RadiophonyService> again = Robolectric.buildService(RadiophonyService.class).create().startCommand(0, 1);
         waitFor(() -> server.requests("/stream/0").size() == 2);
-        WifiManager.WifiLock lock = (WifiManager.WifiLock) field(again.get(), "wifiLock");
+        WifiManager.WifiLock lock = ReflectionHelpers.getField(again.get(), "wifiLock");
         assertTrue(lock.isHeld());
         again.destroy();
         waitFor(() -> server.requests("/stream/0").get(1).closed);
