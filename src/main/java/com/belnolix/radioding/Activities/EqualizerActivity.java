@@ -121,7 +121,7 @@ public class EqualizerActivity extends AppCompatActivity {
         // throws on a string it cannot parse.
         toolbar.setBackgroundColor(Color.parseColor(MyPreference.getInstance(this).getColorPrimaryDark()));
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(MyPreference.getInstance(this).getColorPrimaryDark()));

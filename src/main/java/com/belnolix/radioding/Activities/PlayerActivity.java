@@ -107,7 +107,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         unregisterReceiver(reciever_playpause);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
-    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
     @Override
     protected void onResume() {
         super.onResume();
@@ -377,7 +376,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * from the list, and artist and album are cleared.
      */
     public void SetMetaData(String url) {
-        if (currentapiVersion > 19){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
             Uri uri = Uri.parse(url);
             OnNewMetadataListener metadataListener = new OnNewMetadataListener() {
                 @Override

@@ -108,15 +108,15 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
     }
 
     /**
-     * count = 1 marks that a start has happened. The return value 2 is START_NOT_STICKY, so the
-     * system does not restart the service after killing it.
+     * count = 1 marks that a start has happened. START_NOT_STICKY keeps the system from restarting
+     * the service after killing it.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         count = 1;
         task = new ProgressTask();
         task.execute();
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -189,15 +189,15 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
 
 
     /**
-     * Message 1 sets the audio renderer's volume: 0f silences it and 1f restores full volume. Both
+     * MSG_SET_VOLUME sets the audio renderer's volume: 0f silences it and 1f restores full volume. Both
      * calls target the renderer that was prepared last.
      */
     public static void Mute() {
-      exoPlayer.sendMessage(audioRenderer,1,0f);
+      exoPlayer.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0f);
     }
 
     public static void Play() {
-        exoPlayer.sendMessage(audioRenderer,1,1f);
+        exoPlayer.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 1f);
     }
 
     public boolean isPlaying() {
