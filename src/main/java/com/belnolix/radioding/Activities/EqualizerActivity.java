@@ -10,7 +10,6 @@
  */
 package com.belnolix.radioding.Activities;
 
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.media.audiofx.Equalizer;
 import android.os.Build;
@@ -83,10 +82,6 @@ public class EqualizerActivity extends AppCompatActivity {
 
         Constant.isFirst = false;
         SetUpEquilizer();
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
     }
 
     @Override
@@ -129,8 +124,6 @@ public class EqualizerActivity extends AppCompatActivity {
 
 
         spinner = (Spinner) findViewById(R.id.spinner);
-
-        TextView tv_frequency_header = new TextView(this);
 
         number_frequency_bands = mEquaLizer.getNumberOfBands();
 
@@ -242,10 +235,6 @@ public class EqualizerActivity extends AppCompatActivity {
 
         tv_5.setText(mEquaLizer.getCenterFreq((short) 4) / 1000 + "");
         bar_5.setProgress(mEquaLizer.getBandLevel((short) 4));
-
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
-                (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.weight = 1;
 
         // Each listener maps progress to a level as lower bound plus progress, cast to short; with
         // a lower bound of -1500, progress 1500 sets band 0 to 0 millibels. fromUser is ignored,

@@ -119,10 +119,6 @@ public class FavouriteActivity extends AppCompatActivity {
         tv_nofav = (TextView) findViewById(R.id.tv_nofav);
         // Starts empty; SetAdapter replaces it with the stored favourites.
         list_stations = new ArrayList<Model_Stations>();
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
     }
 
     public void SetupRecyclerView() {
@@ -180,7 +176,7 @@ public class FavouriteActivity extends AppCompatActivity {
         public void onReceive(Context con, Intent intent) {
             // When the sleep timer has finished, finishes this activity and those below it with
             // the same affinity, then kills the process and exits; otherwise it only logs.
-            if (SleepCounter.timer_finished == true) {
+            if (SleepCounter.timer_finished) {
                 finishAffinity();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
@@ -223,8 +219,7 @@ public class FavouriteActivity extends AppCompatActivity {
         @Override
         public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_list_row, parent, false); //Inflating the layout
-            StationViewHolder svh = new StationViewHolder(v); //Creating ViewHolder and passing the object of type view
-            return svh; // Returning the created object
+            return new StationViewHolder(v); // Creating the ViewHolder and passing it the view
         }
 
         @Override

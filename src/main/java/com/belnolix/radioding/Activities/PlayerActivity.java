@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -147,10 +145,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         tv_album = (TextView) findViewById(R.id.tv_album);
         Constant.is_destroy = false;
 
-        // This filter is built but not registered anywhere in this method.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // Skin images come from a JSON asset. An empty name falls back to the bundled drawable.
         // Any parse or missing-key failure sets all four default images.
         try {
@@ -485,7 +479,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             Constant.IMAGE_URL = image_url;
                             Picasso.with(PlayerActivity.this).load(Constant.IMAGE_URL).into(iv_station);
                             Picasso.with(PlayerActivity.this).load(Constant.IMAGE_URL).transform(new Blur(PlayerActivity.this, 25)).into(iv_background);
-                            Constant.IMAGE_URL = image_url;
                             startService(new Intent(PlayerActivity.this, Notification_Service.class));
                         }
                     }

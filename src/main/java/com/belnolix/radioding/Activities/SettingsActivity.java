@@ -2,11 +2,9 @@ package com.belnolix.radioding.Activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -101,10 +99,6 @@ public class SettingsActivity extends AppCompatActivity implements OnClickListen
         container.setBackgroundColor(Color.parseColor(MyPreference.getInstance(this).getColorPrimary()));
         imageNotification.setBackgroundColor(Color.parseColor(MyPreference.getInstance(this).getColorPrimary()));
         imageSleep.setBackgroundColor(Color.parseColor(MyPreference.getInstance(this).getColorPrimary()));
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
     }
 
     public void LoadAd() {

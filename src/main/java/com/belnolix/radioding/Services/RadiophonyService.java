@@ -266,12 +266,12 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
 
                         Allocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
 
-                        // 2. Create the buffered data source.
+                        // Create the buffered data source.
                         String userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
                         OkHttpClient okHttpClient = new OkHttpClient();
                         DataSource dataSource = new DefaultUriDataSource(context, null,
                                 new OkHttpDataSource(okHttpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
-                        // 3. Create the sample source and the audio renderer.
+                        // Create the sample source and the audio renderer.
                         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
                         audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
                         exoPlayer.prepare(audioRenderer);
@@ -341,12 +341,12 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
                     }
 
                     Allocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
-                    // 2. Create the buffered data source.
+                    // Create the buffered data source.
                     String userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
                     OkHttpClient okHttpClient = new OkHttpClient();
                     DataSource dataSource = new DefaultUriDataSource(context, null,
                             new OkHttpDataSource(okHttpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
-                    // 3. Create the sample source and the audio renderer.
+                    // Create the sample source and the audio renderer.
                     ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
                     audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
                     // The player may already be null here, after stop().
@@ -406,12 +406,12 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
             uri = Uri.parse(url);
         }
         Allocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
-        // 2. Create the buffered data source.
+        // Create the buffered data source.
         userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
         OkHttpClient okHttpClient = new OkHttpClient();
         DataSource dataSource = new DefaultUriDataSource(context, null,
                 new OkHttpDataSource(okHttpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
-        // 3. Create the sample source and the audio renderer.
+        // Create the sample source and the audio renderer.
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
         audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
@@ -434,12 +434,12 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
                 uri = Uri.parse(url);
             }
             Allocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
-            // 2. Create the buffered data source.
+            // Create the buffered data source.
             userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
             OkHttpClient okHttpClient = new OkHttpClient();
             DataSource dataSource = new DefaultUriDataSource(context, null,
                     new OkHttpDataSource(okHttpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
-            // 3. Create the sample source and the audio renderer.
+            // Create the sample source and the audio renderer.
             ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
             audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 

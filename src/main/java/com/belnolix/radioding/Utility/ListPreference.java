@@ -65,17 +65,15 @@ public class ListPreference {
      */
     public ArrayList<Model_Stations> getList(Context context){
 
-        List<Model_Stations> favorites=null;
+        ArrayList<Model_Stations> favorites=null;
         if (mPreferences.contains(FAVORITES)) {
             String jsonFavorites = mPreferences.getString(FAVORITES, null);
             Gson gson = new Gson();
             // Gson decodes the stored JSON array into Model_Stations objects.
             Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
-            List<Model_Stations> favoritesos = Arrays.asList(favoriteItems);
-            favorites= new ArrayList<Model_Stations>(favoritesos);
-            favorites = (ArrayList<Model_Stations>) favorites;
+            favorites= new ArrayList<Model_Stations>(Arrays.asList(favoriteItems));
         }
-        return (ArrayList<Model_Stations>) favorites;
+        return favorites;
     }
 
 }

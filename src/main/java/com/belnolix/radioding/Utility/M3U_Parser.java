@@ -72,9 +72,8 @@ public class M3U_Parser {
             // drop comment and #EXTINF lines
             str = str.replaceAll("#.*", "");
 
-            String fc = str.trim();
             // Splits on CRLF and on a bare LF.
-            String array[] = fc.split("\\r?\\n");
+            String array[] = str.trim().split("\\r?\\n");
 
             for(int i = 0; i < array.length; i++)
             {

@@ -65,7 +65,7 @@ public class MyPreference {
      */
     public String getColorPrimary() {
 
-        return mPreferences.getString("colorPrimary","").toString();
+        return mPreferences.getString("colorPrimary","");
     }
     public void putColorPrimaryDark(String colorPrimaryDark) {
         editor=  mPreferences.edit();
@@ -75,7 +75,7 @@ public class MyPreference {
     }
     public String getColorPrimaryDark() {
 
-        return mPreferences.getString("colorPrimaryDark","").toString();
+        return mPreferences.getString("colorPrimaryDark","");
     }
 
     public void putColorAccent(String colorAccent) {
@@ -86,7 +86,7 @@ public class MyPreference {
     }
     public String getColorAccent() {
 
-        return mPreferences.getString("colorAccent","").toString();
+        return mPreferences.getString("colorAccent","");
     }
 
 
@@ -153,15 +153,13 @@ public class MyPreference {
      * Arrays.asList alone is fixed-size and addFavorite appends to the result.
      */
     public ArrayList<Model_Stations> getFavorites(Context context) {
-        List<Model_Stations> favorites=null;
+        ArrayList<Model_Stations> favorites=null;
         if (mPreferences.contains(FAVORITES)) {
             String jsonFavorites = mPreferences.getString(FAVORITES, null);
             Gson gson = new Gson();
             Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
-            List<Model_Stations> favoritess = Arrays.asList(favoriteItems);
-             favorites= new ArrayList<Model_Stations>(favoritess);
-            favorites = (ArrayList<Model_Stations>) favorites;
+            favorites= new ArrayList<Model_Stations>(Arrays.asList(favoriteItems));
         }
-        return (ArrayList<Model_Stations>) favorites;
+        return favorites;
     }
 }
