@@ -90,7 +90,7 @@ public class ScreensTest extends AppTestBase {
         startHome();
         ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
         EqualizerActivity screen = controller.get();
-        Equalizer equalizer = ReflectionHelpers.getField(screen, "mEquaLizer");
+        Equalizer equalizer = ReflectionHelpers.getField(screen, "mEqualizer");
         int[] labels = {R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5};
         int[] bars = {R.id.bar_1, R.id.bar_2, R.id.bar_3, R.id.bar_4, R.id.bar_5};
         String[] hertz = {"60", "230", "910", "3600", "14000"};

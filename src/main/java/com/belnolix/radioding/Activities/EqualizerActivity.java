@@ -1,7 +1,7 @@
 /*
  * Shows a five-band equalizer screen with a preset picker, driving an
  * android.media.audiofx.Equalizer attached to audio session 0. onCreate builds the effect through
- * SetUpEquilizer, which enables it and then calls SetUpEqualizerandUI. That method styles the
+ * SetUpEqualizer, which enables it and then calls SetUpEqualizerandUI. That method styles the
  * toolbar, reads the band count and level range, and binds five text labels and five vertical
  * bars. SetSeekBarss then labels each bar with its band's centre frequency and wires it to write
  * levels back to the effect. SetSpinner lists the effect's presets and repositions the bars when
@@ -58,9 +58,9 @@ public class EqualizerActivity extends AppCompatActivity {
 
     /**
      * The single effect instance that every listener reads from and writes to; created once in
-     * SetUpEquilizer and released in onDestroy.
+     * SetUpEqualizer and released in onDestroy.
      */
-    Equalizer mEquaLizer;
+    Equalizer mEqualizer;
 
     VerticalSeekBar bar_1;
     VerticalSeekBar bar_2;
@@ -81,20 +81,20 @@ public class EqualizerActivity extends AppCompatActivity {
         setContentView(R.layout.backup);
 
         Constant.isFirst = false;
-        SetUpEquilizer();
+        SetUpEqualizer();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mEquaLizer.release();
+        mEqualizer.release();
     }
 
-    public void SetUpEquilizer() {
+    public void SetUpEqualizer() {
         // Session 0 at priority 0; the effect must exist before SetUpEqualizerandUI, which reads
         // bands, ranges and presets from it.
-        mEquaLizer = new Equalizer(0, 0);
-        mEquaLizer.setEnabled(true);
+        mEqualizer = new Equalizer(0, 0);
+        mEqualizer.setEnabled(true);
         SetUpEqualizerandUI();
     }
 
@@ -125,13 +125,13 @@ public class EqualizerActivity extends AppCompatActivity {
 
         spinner = (Spinner) findViewById(R.id.spinner);
 
-        number_frequency_bands = mEquaLizer.getNumberOfBands();
+        number_frequency_bands = mEqualizer.getNumberOfBands();
 
         // The range call returns a two-element array, lower then upper; both fields must be set
         // before SetSeekBarss installs listeners that add the lower bound, or they would add the
         // initial 0.
-        lower_frequency_band_level = mEquaLizer.getBandLevelRange()[0];
-        higher_frequency_band_level = mEquaLizer.getBandLevelRange()[1];
+        lower_frequency_band_level = mEqualizer.getBandLevelRange()[0];
+        higher_frequency_band_level = mEqualizer.getBandLevelRange()[1];
 
         tv_1 = (TextView) findViewById(R.id.tv_1);
         tv_2 = (TextView) findViewById(R.id.tv_2);
@@ -158,8 +158,8 @@ public class EqualizerActivity extends AppCompatActivity {
     public void SetSpinner() {
         List<String> preset_list = new ArrayList<String>();
 
-        for (short i = 0; i < mEquaLizer.getNumberOfPresets(); i++) {
-            preset_list.add(mEquaLizer.getPresetName(i));
+        for (short i = 0; i < mEqualizer.getNumberOfPresets(); i++) {
+            preset_list.add(mEqualizer.getPresetName(i));
         }
 
         ArrayAdapter<String> adapter =
@@ -175,26 +175,26 @@ public class EqualizerActivity extends AppCompatActivity {
                 // Applies the preset, then moves each bar to the preset's band level minus the
                 // lower bound; with a lower bound of -1500 and a band level of 300, progress
                 // becomes 1800.
-                mEquaLizer.usePreset((short) position);
-                short lower_band_level = mEquaLizer.getBandLevelRange()[0];
+                mEqualizer.usePreset((short) position);
+                short lower_band_level = mEqualizer.getBandLevelRange()[0];
                 // Max spans the range, so progress 0 to max maps back to levels from lower to
                 // upper, e.g. -1500 to 1500 for a -1500 to 1500 range.
                 bar_1.setMax(higher_frequency_band_level - lower_band_level);
                 // Any listener call triggered by this setProgress writes lower plus progress back
                 // to the band, which is the same level the preset just set.
-                bar_1.setProgress(mEquaLizer.getBandLevel((short) 0) - (lower_band_level));
+                bar_1.setProgress(mEqualizer.getBandLevel((short) 0) - (lower_band_level));
                 bar_1.updateThumb();
                 bar_2.setMax(higher_frequency_band_level - lower_band_level);
-                bar_2.setProgress(mEquaLizer.getBandLevel((short) 1) - (lower_band_level));
+                bar_2.setProgress(mEqualizer.getBandLevel((short) 1) - (lower_band_level));
                 bar_2.updateThumb();
                 bar_3.setMax(higher_frequency_band_level - lower_band_level);
-                bar_3.setProgress(mEquaLizer.getBandLevel((short) 2) - (lower_band_level));
+                bar_3.setProgress(mEqualizer.getBandLevel((short) 2) - (lower_band_level));
                 bar_3.updateThumb();
                 bar_4.setMax(higher_frequency_band_level - lower_band_level);
-                bar_4.setProgress(mEquaLizer.getBandLevel((short) 3) - (lower_band_level));
+                bar_4.setProgress(mEqualizer.getBandLevel((short) 3) - (lower_band_level));
                 bar_4.updateThumb();
                 bar_5.setMax(higher_frequency_band_level - lower_band_level);
-                bar_5.setProgress(mEquaLizer.getBandLevel((short) 4) - (lower_band_level));
+                bar_5.setProgress(mEqualizer.getBandLevel((short) 4) - (lower_band_level));
                 bar_5.updateThumb();
 
                 // Debug output of the five resulting progress values, one tag per bar.
@@ -219,22 +219,22 @@ public class EqualizerActivity extends AppCompatActivity {
 
         // getCenterFreq reports milliHertz, so integer division by 1000 gives whole Hz; 60000
         // becomes "60".
-        tv_1.setText(mEquaLizer.getCenterFreq((short) 0) / 1000 + "");
+        tv_1.setText(mEqualizer.getCenterFreq((short) 0) / 1000 + "");
         // Seeds with the raw band level in millibels, not the offset form the spinner handler
         // uses; a level of 0 gives progress 0.
-        bar_1.setProgress(mEquaLizer.getBandLevel((short) 0));
+        bar_1.setProgress(mEqualizer.getBandLevel((short) 0));
 
-        tv_2.setText(mEquaLizer.getCenterFreq((short) 1) / 1000 + "");
-        bar_2.setProgress(mEquaLizer.getBandLevel((short) 1));
+        tv_2.setText(mEqualizer.getCenterFreq((short) 1) / 1000 + "");
+        bar_2.setProgress(mEqualizer.getBandLevel((short) 1));
 
-        tv_3.setText(mEquaLizer.getCenterFreq((short) 2) / 1000 + "");
-        bar_3.setProgress(mEquaLizer.getBandLevel((short) 2));
+        tv_3.setText(mEqualizer.getCenterFreq((short) 2) / 1000 + "");
+        bar_3.setProgress(mEqualizer.getBandLevel((short) 2));
 
-        tv_4.setText(mEquaLizer.getCenterFreq((short) 3) / 1000 + "");
-        bar_4.setProgress(mEquaLizer.getBandLevel((short) 3));
+        tv_4.setText(mEqualizer.getCenterFreq((short) 3) / 1000 + "");
+        bar_4.setProgress(mEqualizer.getBandLevel((short) 3));
 
-        tv_5.setText(mEquaLizer.getCenterFreq((short) 4) / 1000 + "");
-        bar_5.setProgress(mEquaLizer.getBandLevel((short) 4));
+        tv_5.setText(mEqualizer.getCenterFreq((short) 4) / 1000 + "");
+        bar_5.setProgress(mEqualizer.getBandLevel((short) 4));
 
         // Each listener maps progress to a level as lower bound plus progress, cast to short; with
         // a lower bound of -1500, progress 1500 sets band 0 to 0 millibels. fromUser is ignored,
@@ -242,7 +242,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mEquaLizer.setBandLevel((short) 0, (short) (lower_frequency_band_level + progress));
+                mEqualizer.setBandLevel((short) 0, (short) (lower_frequency_band_level + progress));
             }
 
             @Override
@@ -257,7 +257,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mEquaLizer.setBandLevel((short) 1, (short) (lower_frequency_band_level + progress));
+                mEqualizer.setBandLevel((short) 1, (short) (lower_frequency_band_level + progress));
             }
 
             @Override
@@ -274,7 +274,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mEquaLizer.setBandLevel((short) 2, (short) (lower_frequency_band_level + progress));
+                mEqualizer.setBandLevel((short) 2, (short) (lower_frequency_band_level + progress));
             }
 
             @Override
@@ -291,7 +291,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mEquaLizer.setBandLevel((short) 3, (short) (lower_frequency_band_level + progress));
+                mEqualizer.setBandLevel((short) 3, (short) (lower_frequency_band_level + progress));
             }
 
             @Override
@@ -308,7 +308,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bar_5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mEquaLizer.setBandLevel((short) 4, (short) (lower_frequency_band_level + progress));
+                mEqualizer.setBandLevel((short) 4, (short) (lower_frequency_band_level + progress));
 
             }
 
@@ -339,7 +339,7 @@ public class EqualizerActivity extends AppCompatActivity {
                     (new android.view.ViewGroup.LayoutParams
                             (android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
             tv_frequency_header.setGravity(Gravity.CENTER_HORIZONTAL);
-            tv_frequency_header.setText(mEquaLizer.getCenterFreq(equalizerBandIndex) / 1000 + " Hz");
+            tv_frequency_header.setText(mEqualizer.getCenterFreq(equalizerBandIndex) / 1000 + " Hz");
             mLinearLayout.addView(tv_frequency_header);
 
             LinearLayout SeekBarLayout = new LinearLayout(this);
@@ -370,11 +370,11 @@ public class EqualizerActivity extends AppCompatActivity {
             // Here max spans the whole range, so a -1500 to 1500 range gives 3000 steps and
             // progress 3000 maps back to 1500.
             seekBar.setMax(higher_frequency_band_level - lower_frequency_band_level);
-            seekBar.setProgress(mEquaLizer.getBandLevel(equalizerBandIndex));
+            seekBar.setProgress(mEqualizer.getBandLevel(equalizerBandIndex));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEquaLizer.setBandLevel(equalizerBandIndex, (short) (lower_frequency_band_level + progress));
+                    mEqualizer.setBandLevel(equalizerBandIndex, (short) (lower_frequency_band_level + progress));
                 }
 
                 @Override

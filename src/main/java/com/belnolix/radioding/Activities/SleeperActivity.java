@@ -48,7 +48,7 @@ public class SleeperActivity extends AppCompatActivity implements OnClickListene
      */
     private int mSelectedSecs;
     private int mSelectedMins;
-    private int mSelctedHours;
+    private int mSelectedHours;
     private TextView tvTimerValue;
     private SleeperTimeBroadcast mSTimeBroadcast;
     boolean isInternetPresent;
@@ -179,7 +179,7 @@ public class SleeperActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void updateStatus() {
-        mSelctedHours = Integer.parseInt(hoursarr[getWheel(R.id.p1).getCurrentItem()]);
+        mSelectedHours = Integer.parseInt(hoursarr[getWheel(R.id.p1).getCurrentItem()]);
         mSelectedMins = Integer.parseInt(minutesarr[getWheel(R.id.p2).getCurrentItem()]);
         mSelectedSecs = Integer.parseInt(secsarr[getWheel(R.id.p3).getCurrentItem()]);
 
@@ -205,14 +205,14 @@ public class SleeperActivity extends AppCompatActivity implements OnClickListene
             // The button label carries the set/cancel state. Only "set", in any case, starts a
             // timer; any other label cancels.
             if(btnStartStop.getText().toString().equalsIgnoreCase("set")){
-                if(mSelctedHours == 0 && mSelectedMins == 0 && mSelectedSecs == 0){
+                if(mSelectedHours == 0 && mSelectedMins == 0 && mSelectedSecs == 0){
                     Toast.makeText(getApplicationContext(), "Please select duration", Toast.LENGTH_SHORT).show();
                 }else{
                     btnStartStop.setText("Cancel");
                     // The duration is in milliseconds. For example, 1 h 30 m 0 s gives 5,400,000.
                     // The largest pick, 23:59:59, gives 86,399,000, which fits in an int.
                     SleepCounter.activity = getApplicationContext();
-                    mSleepCounter = new SleepCounter((mSelctedHours*60*60*1000)+(mSelectedMins*60*1000)+(mSelectedSecs*1000),500);
+                    mSleepCounter = new SleepCounter((mSelectedHours*60*60*1000)+(mSelectedMins*60*1000)+(mSelectedSecs*1000),500);
                     Toast.makeText(getApplicationContext(), "Timer has been Set", Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 }

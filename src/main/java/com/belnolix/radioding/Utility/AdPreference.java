@@ -45,9 +45,9 @@ public class AdPreference {
         editor.clear();
         editor.commit();
     }
-    public void save_time(int colorPrimary) {
+    public void save_time(int time) {
         editor=  mPreferences.edit();
-        editor.putInt("time", colorPrimary);
+        editor.putInt("time", time);
         editor.commit();
     }
     /**

@@ -20,7 +20,7 @@ import java.util.List;
 public class ListPreference {
 
 
-    private static final String FAVORITES = "mylist";
+    private static final String STATIONS = "mylist";
     private SharedPreferences mPreferences;
     private SharedPreferences.Editor editor;
     private Context context;
@@ -48,14 +48,14 @@ public class ListPreference {
      * Overwrites the whole list stored under "mylist" with the Gson JSON array of the given
      * stations.
      */
-    public void SaveList(Context context, List<Model_Stations> favorites) {
+    public void SaveList(Context context, List<Model_Stations> stations) {
 
 
         Gson gson = new Gson();
         Log.d("LOGG","SAVED REmoved");
-        String jsonFavorites = gson.toJson(favorites);
+        String jsonStations = gson.toJson(stations);
         editor=  mPreferences.edit();
-        editor.putString(FAVORITES, jsonFavorites);
+        editor.putString(STATIONS, jsonStations);
         editor.commit();
     }
 
@@ -65,15 +65,15 @@ public class ListPreference {
      */
     public ArrayList<Model_Stations> getList(Context context){
 
-        ArrayList<Model_Stations> favorites=null;
-        if (mPreferences.contains(FAVORITES)) {
-            String jsonFavorites = mPreferences.getString(FAVORITES, null);
+        ArrayList<Model_Stations> stations=null;
+        if (mPreferences.contains(STATIONS)) {
+            String jsonStations = mPreferences.getString(STATIONS, null);
             Gson gson = new Gson();
             // Gson decodes the stored JSON array into Model_Stations objects.
-            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
-            favorites= new ArrayList<Model_Stations>(Arrays.asList(favoriteItems));
+            Model_Stations[] stationItems = gson.fromJson(jsonStations,Model_Stations[].class);
+            stations= new ArrayList<Model_Stations>(Arrays.asList(stationItems));
         }
-        return favorites;
+        return stations;
     }
 
 }

@@ -14,7 +14,7 @@ import java.util.Set;
  * duplicate lines.
  */
 public class M3U_Parser {
-    public Set<String> listStration = new HashSet<>();
+    public Set<String> listStation = new HashSet<>();
 
     public M3U_Parser() throws Exception {}
 
@@ -24,9 +24,9 @@ public class M3U_Parser {
         private String[] data;
         private String url[];
 
-        public M3UHolder(String[] data2, String[] url2) {
-            this.data = data2;
-            this.url = url2;
+        public M3UHolder(String[] data, String[] url) {
+            this.data = data;
+            this.url = url;
         }
 
         public int getSize() {
@@ -80,11 +80,11 @@ public class M3U_Parser {
                 // Keeps any line containing "http" anywhere in it, including "https".
                 if (array[i].contains("http"))
                 {
-                    listStration.add(array[i]);
+                    listStation.add(array[i]);
                 }
             }
         }
 
-        return listStration;
+        return listStation;
     }
 }

@@ -122,10 +122,10 @@ public class MyPreference {
      * Model_Stations.equals, because deserialized objects are new instances.
      */
     public boolean isFavorite(Model_Stations product){
-        ArrayList<Model_Stations> Story = getFavorites(context);
+        ArrayList<Model_Stations> favorites = getFavorites(context);
         boolean fav;
-        if (Story != null) {
-            if (Story.contains(product)) {
+        if (favorites != null) {
+            if (favorites.contains(product)) {
                 fav = true;
             }else{
                 fav = false;

@@ -21,9 +21,9 @@ public class SleepCounter extends CountDownTimer {
     public static boolean counterIsLaunched = false;
     public static boolean timer_finished = false;
     public boolean timeChanged = false;
-    private Intent mIntent;
-    private Intent mIntent1;
-    private Intent mIntent2;
+    private Intent mSleeperIntent;
+    private Intent mHomeIntent;
+    private Intent mPlayerIntent;
 
     /**
      * The timer starts immediately on construction, and the shared static flags are reset for the
@@ -33,9 +33,9 @@ public class SleepCounter extends CountDownTimer {
         super(millisInFuture, countDownInterval);
         this.counterIsLaunched = true;
         this.timer_finished = false;
-        this.mIntent = new Intent("sleeper_time_broadcast");
-        this.mIntent1 = new Intent(HomeActivity.COPA_MESSAGE);
-        this.mIntent2 = new Intent(PlayerActivity.MESSAGE_TIMER);
+        this.mSleeperIntent = new Intent("sleeper_time_broadcast");
+        this.mHomeIntent = new Intent(HomeActivity.COPA_MESSAGE);
+        this.mPlayerIntent = new Intent(PlayerActivity.MESSAGE_TIMER);
         start();
 
 
@@ -56,9 +56,9 @@ public class SleepCounter extends CountDownTimer {
 
             // Sends the same event under three actions so the sleeper, home and player screens
             // each receive it.
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent1);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent2);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(mSleeperIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(mHomeIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(mPlayerIntent);
 
             SleeperActivity.mSleepCounter = null;
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class SleepCounter extends CountDownTimer {
                 // value.
                 this.timerValue = ( hours + ":" + minutes + ":" +  seconds );
 
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(mSleeperIntent);
 
                 this.counterIsLaunched = true;
 
