@@ -189,8 +189,8 @@ public class RadiophonyService extends  Service implements AudioManager.OnAudioF
 
 
     /**
-     * MSG_SET_VOLUME sets the audio renderer's volume: 0f silences it and 1f restores full volume. Both
-     * calls target the renderer that was prepared last.
+     * MSG_SET_VOLUME sets the audio renderer's volume: 0f silences it and 1f restores full volume.
+     * Both calls target the renderer that was prepared last.
      */
     public static void Mute() {
       exoPlayer.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0f);
